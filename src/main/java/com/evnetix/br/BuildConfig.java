@@ -1,0 +1,5 @@
+package com.evnetix.br;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
