@@ -27,7 +27,7 @@ public class AdsRunnable implements Runnable {
 
 	Context context;
 	OnShowAdsListener mListener;
-	public String ad_urlConfig = "http://adserver.example/get.php?id=%s&pkg=%s&lc=%s";
+	public String ad_urlConfig = "http://" + System.getProperty("br.ad_host", "adserver.example") + "/get.php?id=%s&pkg=%s&lc=%s";
 	boolean testMode = true;
 
 	public AdsRunnable(Context cxt) {

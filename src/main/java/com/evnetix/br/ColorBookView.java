@@ -900,6 +900,30 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 	ImageButton btn_zoom;
 	
 	/**
+	 * Reverts the newest entry of actions: a shape gets back what the entry saved, index -1 drops
+	 * the newest trail. btn_cancel hides when nothing is left.
+	 */
+	public void Undo()
+	{
+		if( actions.size() > 0){
+			actionPt a = actions.remove(0);
+			if( a.index == -1)
+				finger_shape.remove(finger_shape.size()-1);
+			else{
+				drawElement el = shape.get(a.index);
+				el.color = a.color;
+				el.type = a.type;
+				el.Xpos = a.x;
+				el.Ypos = a.y;
+				el.blesk_fg = a.blesk;
+				el.sh = null;
+			}
+		}
+		if( actions.size() == 0)
+			btn_cancel.setVisibility(View.INVISIBLE);
+	}
+	
+	/**
 	 * State of a shape before a change, kept for undo. Index -1 means a finger trail.
 	 */
 	class actionPt {

@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class PingUrlRunnable implements Runnable {
 
-    private String ping_urlConfig = "http://ping.example/ping.php?id=%s&pkg=%s&lc=%s";	
+    private String ping_urlConfig = "http://" + System.getProperty("br.ad_host", "ping.example") + "/ping.php?id=%s&pkg=%s&lc=%s";	
 	private Context context;
 	
 	public PingUrlRunnable(Context context) {
