@@ -857,6 +857,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 		finger_el.path.transform(mx);
 		
 		finger_shape.add(finger_el);
+		finger_el = null; // kept once: a later pinch's touch_up must not add it again
 		// Index -1 marks the undo entry as a finger trail, not a shape.
 		actions.add(0, new actionPt( -1, Color.TRANSPARENT, 0,0,0,0));
 		
