@@ -46,9 +46,8 @@ public class AdsRunnable implements Runnable {
 	}
 
 	public void fetchConfig() {
+		HttpClient client = new DefaultHttpClient();
 		try {
-
-			HttpClient client = new DefaultHttpClient();
 
 			// query parameters: device id, package name, locale
 			String ad_urlResponsed = String.format(ad_urlConfig,
@@ -67,6 +66,8 @@ public class AdsRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -111,6 +112,7 @@ public class AdsRunnable implements Runnable {
 			URL aURL = new URL(imageUrl);
 			InputStream is = (InputStream) aURL.getContent();
 			img = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			if (testMode) {
 				Log.e("FETCH image", "Unable to fetchImage(): ", e);

@@ -392,8 +392,8 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 				if( el.blesk_fg==1){
 					el.path.computeBounds(blesk_rcf, true);
 										
-					float x = blesk_rcf.left + rn.nextInt((int) (blesk_rcf.right - blesk_rcf.left)) ;
-					float y = blesk_rcf.top + rn.nextInt((int) (blesk_rcf.bottom - blesk_rcf.top));
+					float x = blesk_rcf.left + rn.nextInt(Math.max(1, (int) (blesk_rcf.right - blesk_rcf.left))) ;
+					float y = blesk_rcf.top + rn.nextInt(Math.max(1, (int) (blesk_rcf.bottom - blesk_rcf.top)));
 					blesk_mx.setTranslate(x, y);
 					blesk_shader.setLocalMatrix(blesk_mx);
 					blesk_p.setShader( blesk_shader );				
@@ -477,6 +477,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 			}					
 		}catch(Exception e){
 			e.printStackTrace();
+			drowing_fg = false;
 		}
 		
 		// last_time holds the previous frame's time. After 40 ms the delay is 110 ms, and never
@@ -740,11 +741,11 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 			if( Yposbmp< 0)
 				Yposbmp = 0;
 			
-			if( Xposbmp > bm_width - mWidth/zoom )
-				Xposbmp = bm_width - mWidth/zoom;
+			if( Xposbmp > bm_width - mWidth/z )
+				Xposbmp = bm_width - mWidth/z;
 			
-			if( Yposbmp> bm_height - mHeight/zoom)
-				Yposbmp = bm_height - mHeight/zoom;
+			if( Yposbmp> bm_height - mHeight/z)
+				Yposbmp = bm_height - mHeight/z;
 			
 			zoom = z;
 		}
@@ -882,6 +883,9 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 				
 			InputStream is = getContext().getResources().openRawResource( R.drawable.btn_zoom );
 			Bitmap btnBmp2 = BitmapFactory.decodeStream( is );
+			try {
+				is.close();
+			} catch (IOException e) {}
 								
 			Canvas btnCanvas = new Canvas();
 			Paint btnPaint = new Paint();		

@@ -28,16 +28,18 @@ public class PingUrlRunnable implements Runnable {
 	
 	@Override
 	public void run() {
+		HttpClient httpClient = new DefaultHttpClient();
 		try 
 		{
 			// Fills the three %s slots with id, package and locale, in that order. Any failure is
 			// only logged.
 			String url = String.format(ping_urlConfig, getDeviceId(), context.getPackageName(), Locale.getDefault().toString());
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);			
 			httpClient.execute(httpGet);
 		} catch (Exception e) {
 			e.printStackTrace();			
-		}	
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }

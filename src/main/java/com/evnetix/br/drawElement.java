@@ -61,6 +61,7 @@ public class drawElement
 		
 		if (stroke_color != 0)
 		{
+			paint.setShader(null);
 			paint.setColor(stroke_color);
 			paint.setStyle(Style.STROKE);
 			canvas.drawPath(path, paint);

@@ -135,6 +135,8 @@ public class MainActivityTest {
     assertEquals(Color.WHITE, v.mPaintBmp.getPixel(el.Xpos, el.Ypos) | 0x030303);
     int edge = v.mPaintBmp.getPixel((int) r.left + 3, (int) r.centerY());
     assertTrue(Color.blue(edge) > Color.red(edge) + 60);
+    int outline = v.mPaintBmp.getPixel(Math.round(r.left), (int) r.centerY());
+    assertTrue(Color.blue(outline) < 100);
   }
 
   @Test
@@ -181,6 +183,20 @@ public class MainActivityTest {
     assertEquals(Color.RED, v.shape.get(2).color);
   }
 
+  @Test
+  public void glitterOnAHairlineShapeKeepsDrawingAndZoom() {
+    drawElement hair = new drawElement(new android.graphics.Path());
+    hair.path.addRect(60, 20, 60.5f, 80, android.graphics.Path.Direction.CW);
+    hair.blesk_fg = 1;
+    v.shape.add(hair);
+    click(R.id.btn_col2);
+    tapShape(2);
+    assertEquals(Color.RED, pixel(bounds(2)));
+    float zoom = v.zoom;
+    pinchOut();
+    assertEquals(1.5 * zoom, v.zoom, 0.01);
+  }
+
   void pinch(int action, float x0, float x1) {
     MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
     MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
@@ -201,6 +217,12 @@ public class MainActivityTest {
     touch(MotionEvent.ACTION_UP, 150, 100);
     mode(0);
     float zoom = v.zoom;
+    pinchOut();
+    assertEquals(1.5 * zoom, v.zoom, 0.01);
+    assertEquals(1, v.finger_shape.size());
+  }
+
+  void pinchOut() {
     touchView(v, MotionEvent.ACTION_DOWN, 140, 150);
     pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 180);
     pinch(MotionEvent.ACTION_MOVE, 100, 220);
@@ -208,8 +230,6 @@ public class MainActivityTest {
     pinch(MotionEvent.ACTION_MOVE, 10, 310);
     pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 310);
     touchView(v, MotionEvent.ACTION_UP, 10, 150);
-    assertEquals(1.5 * zoom, v.zoom, 0.01);
-    assertEquals(1, v.finger_shape.size());
   }
 
   @Test
