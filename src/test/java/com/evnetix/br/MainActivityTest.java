@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -279,7 +278,7 @@ public class MainActivityTest {
   }
 
   File saved() {
-    return new File(Environment.getExternalStorageDirectory(), util.SAVED_FOLDER);
+    return a.SavedFolder();
   }
 
   @Test
