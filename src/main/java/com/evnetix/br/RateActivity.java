@@ -47,7 +47,7 @@ public class RateActivity extends Activity implements OnClickListener
             localEditor.putBoolean(util.key_never, true);
             localEditor.commit();
 	  		if (v == btn_rate)
-	  			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.rate_link))));	    	
+	  			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_link))));	    	
 	    }    
 	  	// The activity closes for all three buttons.
 	  	finish();
