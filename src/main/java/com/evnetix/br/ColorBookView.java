@@ -61,7 +61,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 	ArrayList<drawElement> shape = new ArrayList<drawElement>();	
 	int bm_width = 100;
 	int bm_height = 100;	
-	float min_zoom = (float) 0.5;
+	float min_zoom = 0.5f;
 		
 	boolean zoom_used = false;
 	
@@ -122,7 +122,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 		mPaint.setDither(true);
 		mPaint.setFilterBitmap(true);
 	
-		stroke_width = util.convertDpToPixel((float)8);		
+		stroke_width = util.convertDpToPixel(8);		
 			
 		InputStream is = getResources().openRawResource(R.drawable.blesk);
 		blesk =  BitmapFactory.decodeStream(is);
@@ -250,7 +250,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 		mx.reset();		
 		rc = getBounds();
 	
-		int space =(int) util.convertDpToPixel((float)4);
+		int space =(int) util.convertDpToPixel(4);
 		float scw = (float)(bm_width-space)/(rc.right - rc.left);
 		float sch = (float)(bm_height-space)/(rc.bottom - rc.top);		
 		
@@ -290,7 +290,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 		if( m < min_zoom)
 			min_zoom = m ;
 		
-		min_zoom *= (float)0.95;
+		min_zoom *= 0.95f;
 		zoom = min_zoom;		
 		SetZoomBtn();
 	}
