@@ -40,9 +40,8 @@ public class AdsRunnable implements Runnable {
 	}
 
 	public String getDeviceId() {
-		String android_id = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return android_id;
 	}
 
 	public void fetchConfig() {
