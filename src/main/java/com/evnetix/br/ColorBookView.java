@@ -686,13 +686,13 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener, S
 				( fill_type == 0 && el.color != mPaintColor)||// other color for brush
 				( fill_type == 1 
 					&& ( el.color != mPaintColor || el.Xpos!= curX || el.Ypos!=curY))||//other color of other location for paint
-				fill_type == 2) // bunch
+				fill_type == 2) // glitter
 			{
 				actions.add(0, new actionPt( min_i, el.color,el.type,el.Xpos,el.Ypos, el.blesk_fg));				
 				btn_cancel.setVisibility(View.VISIBLE);
 			}
 			
-			if( fill_type == 2)//bunch
+			if( fill_type == 2)// glitter
 			{
 				// Glitter toggles: a second tap removes it.
 				if( el.blesk_fg == 1){
