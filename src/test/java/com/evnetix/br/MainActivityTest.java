@@ -277,10 +277,6 @@ public class MainActivityTest {
     assertEquals(picked, v.mPaintColor);
   }
 
-  File saved() {
-    return a.SavedFolder();
-  }
-
   @Test
   public void saveWritesThePngAndSavedOneOpensInShowActivity() {
     click(R.id.btn_col2);
@@ -288,7 +284,7 @@ public class MainActivityTest {
     draw();
     click(R.id.btn_menu);
     pick(2);
-    Bitmap png = BitmapFactory.decodeFile(new File(saved(), v.image_name + ".png").getPath());
+    Bitmap png = BitmapFactory.decodeFile(new File(a.SavedFolder(), v.image_name + ".png").getPath());
     assertEquals(Color.RED, png.getPixel((int) bounds(2).centerX(), (int) bounds(2).centerY()));
 
     click(R.id.btn_menu);
@@ -298,7 +294,7 @@ public class MainActivityTest {
     Intent intent = shadowOf(a).getNextStartedActivity();
     assertEquals(ShowActivity.class.getName(), intent.getComponent().getClassName());
     String path = intent.getStringExtra(util.show_file);
-    assertEquals(new File(saved(), v.image_name + ".png").getPath(), path);
+    assertEquals(new File(a.SavedFolder(), v.image_name + ".png").getPath(), path);
 
     ShowActivity show = Robolectric.buildActivity(ShowActivity.class, intent).setup().get();
     assertNotNull(((android.widget.ImageView) show.findViewById(R.id.imgShow)).getDrawable());
@@ -309,8 +305,8 @@ public class MainActivityTest {
   @Test
   public void saveFailureShowsTheError() throws Exception {
     draw();
-    saved().getParentFile().mkdirs();
-    saved().createNewFile(); // a file where the folder should be
+    a.SavedFolder().getParentFile().mkdirs();
+    a.SavedFolder().createNewFile(); // a file where the folder should be
     click(R.id.btn_menu);
     pick(2);
     assertEquals(a.getString(R.string.error_save_str), ShadowToast.getTextOfLatestToast());
