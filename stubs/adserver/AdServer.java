@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 public class AdServer {
-	public static int queries, pings;
+	public static volatile int queries, pings;
 
 	/** A null link leaves redirect_url out of the answer. Port 0 takes a free one. */
 	public static HttpServer start(int port, String link, String text, byte[] image) throws IOException {
